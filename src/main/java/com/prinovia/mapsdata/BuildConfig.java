@@ -1,0 +1,5 @@
+package com.prinovia.mapsdata;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
