@@ -1,0 +1,99 @@
+package com.prinovia.mapsdata;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.prinovia.mapsdata.database.DatabaseController;
+import com.prinovia.mapsdata.database.MyMapsDBHelper;
+import com.prinovia.mapsdata.utility.Utility;
+
+import java.time.Duration;
+import java.util.Map;
+
+import markerbackend.MarkerBackend;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests of the app's screens share: saved markers, the screens' views, the back end. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@Before
+	public void startBackend() throws Exception {
+		MarkerBackend.start();
+	}
+
+	protected DatabaseController db() {
+		return new DatabaseController(RuntimeEnvironment.getApplication());
+	}
+
+	/** Saves a marker as the add screen does and returns its id. */
+	protected String save(String title, String description, double lattitude, double longitude) {
+		MyMapsDBHelper marker = new MyMapsDBHelper();
+		marker.setTitle(title);
+		marker.setDescription(description);
+		marker.setCity("Lisbon");
+		marker.setLattitude(lattitude);
+		marker.setLongitude(longitude);
+		marker.setCategory("Food");
+		marker.setContactNumber("5551234");
+		db().insertMarker(marker);
+		return db().getMarkerIDByTitle(title);
+	}
+
+	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	protected MarkerDetailsActivity details(String id) {
+		return start(MarkerDetailsActivity.class, new Intent().putExtra(Utility.MY_MARKER_ID, id));
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	protected static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Touches the view at a point for as long as given, with real touch events. */
+	protected static void touch(View view, float x, float y, long millis) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The fields that the back end received for this title, waiting for the post at most ten seconds. */
+	protected static Map<String, String> posted(String title) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (Map<String, String> marker : MarkerBackend.received) {
+				if (title.equals(marker.get("markerTitle"))) {
+					return marker;
+				}
+			}
+			Thread.sleep(50);
+		}
+		fail("the back end received no marker " + title);
+		return null;
+	}
+}
