@@ -1,5 +1,7 @@
 package com.prinovia.mapsdata;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -43,7 +45,7 @@ public class Start extends AppTestCase {
 		View map = dashboard.findViewById(R.id.map);
 		touch(map, map.getWidth() * 171 / 360f, map.getHeight() * 51 / 180f, 1000);
 
-		View form = show(org.robolectric.Shadows.shadowOf(dashboard).getNextStartedActivity()).getWindow().getDecorView();
+		View form = show(shadowOf(dashboard).getNextStartedActivity()).getWindow().getDecorView();
 		type(form, R.id.et_title, "Lisbon Cathedral");
 		type(form, R.id.et_description, "Romanesque, 1147");
 		click(form, R.id.btn_add);
