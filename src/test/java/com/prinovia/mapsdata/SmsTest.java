@@ -18,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -76,7 +75,7 @@ public class SmsTest extends AppTestCase {
 
 		Intent alert = receive(text);
 		assertEquals(AddMarkerFromSMS.class.getName(), alert.getComponent().getClassName());
-		Robolectric.buildActivity(AddMarkerFromSMS.class, alert).setup();
+		start(AddMarkerFromSMS.class, alert);
 		click(latestDialog(), R.id.dialogButtonAccept);
 		assertEquals("Tower", text(latestDialog(), R.id.et_save_tile));
 		assertEquals("5551234", text(latestDialog(), R.id.et_save_contact_number));
@@ -88,7 +87,7 @@ public class SmsTest extends AppTestCase {
 		assertEquals(-9.21, saved.getLongitude(), 0);
 		assertEquals("Lisbon", posted("Tower").get("markerCity"));
 
-		Robolectric.buildActivity(AddMarkerFromSMS.class, receive(text)).setup();
+		start(AddMarkerFromSMS.class, receive(text));
 		click(latestDialog(), R.id.dialogButtonAccept);
 		click(latestDialog(), R.id.dialogButtonSave);
 		assertEquals(phone.getString(R.string.title_exists), ShadowToast.getTextOfLatestToast());
@@ -97,8 +96,8 @@ public class SmsTest extends AppTestCase {
 
 	@Test
 	public void discardedAndOtherTextsStoreNothing() {
-		Robolectric.buildActivity(AddMarkerFromSMS.class,
-				receive("NEARME_SHARE_LOCATION\n1.5,2.5,Well,Water,Evora,Sight,5550000")).setup();
+		start(AddMarkerFromSMS.class,
+				receive("NEARME_SHARE_LOCATION\n1.5,2.5,Well,Water,Evora,Sight,5550000"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		click(latestDialog(), R.id.dialogButtonDiscard);
 		assertFalse(dialog.isShowing());
