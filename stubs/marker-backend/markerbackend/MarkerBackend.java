@@ -1,15 +1,18 @@
 /*
  * Stand-in for the marker back end at www.marker-backend.example, which can't be had here. It takes
  * POST /Maps/index.php with the form fields that the app's MyPostMaster tasks send, keeps each marker
- * it receives, prints it and answers 200. The app's URL names no port, so it listens on port 80.
- * Start it on its own with `java stubs/marker-backend/markerbackend/MarkerBackend.java`; the tests
- * start it in-process. A hosts file (src/test/resources/hosts) points the host name at this machine.
+ * it receives, prints it and answers 200. The app's HTTPS URL names no port, so it listens on port 443,
+ * with the key in the standard javax.net.ssl.keyStore (the build makes target/marker-backend.p12,
+ * which the tests also trust). The tests start it in-process; on its own:
+ * `java -Djavax.net.ssl.keyStore=target/marker-backend.p12 -Djavax.net.ssl.keyStorePassword=changeit
+ * stubs/marker-backend/markerbackend/MarkerBackend.java`. A hosts file (src/test/resources/hosts)
+ * points the host name at this machine.
  */
 package markerbackend;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -18,17 +21,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.SSLContext;
+
 public class MarkerBackend {
 
 	/** Every marker received so far, its form fields by name. */
 	public static final List<Map<String, String>> received = new CopyOnWriteArrayList<>();
-	private static HttpServer server;
+	private static HttpsServer server;
 
-	public static synchronized void start() throws IOException {
+	public static synchronized void start() throws Exception {
 		if (server != null) {
 			return;
 		}
-		server = HttpServer.create(new InetSocketAddress(80), 0);
+		server = HttpsServer.create(new InetSocketAddress(443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/Maps/index.php", exchange -> {
 			int status = 405;
 			if ("POST".equals(exchange.getRequestMethod())) {
@@ -51,8 +57,8 @@ public class MarkerBackend {
 		server.start();
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("marker back end listening on port 80");
+		System.out.println("marker back end listening on port 443");
 	}
 }

@@ -198,7 +198,7 @@ public class EditMarkerActivity extends Activity implements
 
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://www.marker-backend.example/Maps/index.php");
+					"https://www.marker-backend.example/Maps/index.php");
 			httppost.addHeader("Content-Type",
 					"application/x-www-form-urlencoded; charset=utf-8");
 

@@ -185,7 +185,7 @@ public class MarkerAdderActivity extends Activity {
 
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://www.marker-backend.example/Maps/index.php");
+					"https://www.marker-backend.example/Maps/index.php");
 			httppost.addHeader("Content-Type",
 					"application/x-www-form-urlencoded; charset=utf-8");
 
