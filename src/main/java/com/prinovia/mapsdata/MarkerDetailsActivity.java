@@ -121,6 +121,9 @@ public class MarkerDetailsActivity extends Activity implements MapEditElements ,
 									protected Void doInBackground(Void... params) {
 
 										ContactsDatabaseController contactsController = new ContactsDatabaseController(MarkerDetailsActivity.this);
+										adapter.clear();
+										phoneValueArr.clear();
+										nameValueArr.clear();
 										if(contactsController.getContactsDBSize() > 0){
 											ArrayList<MyContactsDBHelper> contactsList = contactsController.getAllContacts();
 
@@ -144,7 +147,7 @@ public class MarkerDetailsActivity extends Activity implements MapEditElements ,
 
 										showShareDialog();
 									}
-								}.execute().get();
+								}.execute();
 							}
 						}
 						catch (Exception e) {
@@ -155,6 +158,7 @@ public class MarkerDetailsActivity extends Activity implements MapEditElements ,
 	}
 	
 	private void showShareDialog(){
+		toNumberValue = "";
 		try{
 			final Dialog chnCustom = new Dialog(MarkerDetailsActivity.this,R.style.PauseDialog) {
 				@Override
@@ -214,7 +218,7 @@ public class MarkerDetailsActivity extends Activity implements MapEditElements ,
 
 					try {
 						SmsManager smsManager = SmsManager.getDefault();
-						smsManager.sendTextMessage(phoneNo, null, sms, null, null);
+						smsManager.sendMultipartTextMessage(phoneNo, null, smsManager.divideMessage(sms), null, null);
 						Toast.makeText(MarkerDetailsActivity.this.getApplicationContext(), ""+MarkerDetailsActivity.this.getResources().getText(R.string.location_share_sucessful),  
 								Toast.LENGTH_LONG).show(); 
 					} catch (Exception e) {

@@ -24,17 +24,19 @@ public class SmsListener extends BroadcastReceiver {
 
 				Object[] pdus = (Object[]) bundle.get("pdus");
 				final SmsMessage[] msgs = new SmsMessage[pdus.length];
+				// A text longer than one SMS comes in several pdus: their bodies are joined, then read.
+				String msgBody = "";
 				for (int i = 0; i < msgs.length; i++) {
 					msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 					msgs[i].getOriginatingAddress();
-					String msgBody = msgs[i].getMessageBody();
+					msgBody += msgs[i].getMessageBody();
 
 					Log.e("*******", "**************");
 					Log.e("MSG", "" + msgBody);
 					Log.e("*******", "**************");
 					
 					String sharingArray[] = null;
-					if(msgBody.startsWith("NEARME_SHARE_LOCATION")){
+					if(i == msgs.length - 1 && msgBody.startsWith("NEARME_SHARE_LOCATION")){
 						
 						// strip the "NEARME_SHARE_LOCATION" prefix
 						msgBody = msgBody.substring(21);

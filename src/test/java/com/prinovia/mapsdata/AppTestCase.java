@@ -1,22 +1,32 @@
 package com.prinovia.mapsdata;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.prinovia.mapsdata.database.DatabaseController;
 import com.prinovia.mapsdata.database.MyMapsDBHelper;
 import com.prinovia.mapsdata.utility.Utility;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import markerbackend.MarkerBackend;
 
@@ -28,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /** What the tests of the app's screens share: saved markers, the screens' views, the back end. */
 @RunWith(AppTestCase.Runner.class)
@@ -75,6 +88,39 @@ public abstract class AppTestCase {
 
 	protected MarkerDetailsActivity details(String id) {
 		return start(MarkerDetailsActivity.class, new Intent().putExtra(Utility.MY_MARKER_ID, id));
+	}
+
+	/**
+	 * Taps share on the details screen and returns the share dialog. The tap must come back while the
+	 * contacts still load, with the progress dialog showing, so the contacts are held back until then.
+	 */
+	protected static Dialog share(MarkerDetailsActivity details) throws Exception {
+		// the phone's SMS service, which SmsManager asks for its subscription when it divides a text
+		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+			@Override
+			public IBinder asBinder() {
+				return new Binder();
+			}
+		});
+		CountDownLatch tapped = new CountDownLatch(1);
+		AtomicBoolean loading = new AtomicBoolean();
+		ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+			try {
+				tapped.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			loading.set(true);
+			task.run();
+		}).start());
+		details.findViewById(R.id.tv_share_mylocation).performClick();
+		assertFalse("the tap waited for the contacts", loading.get());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		tapped.countDown();
+		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().findViewById(R.id.to_number) == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowDialog.getLatestDialog();
 	}
 
 	protected static String text(View root, int id) {

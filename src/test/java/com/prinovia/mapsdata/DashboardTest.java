@@ -24,7 +24,6 @@ import com.prinovia.mapsdata.utility.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class DashboardTest extends AppTestCase {
@@ -107,8 +106,8 @@ public class DashboardTest extends AppTestCase {
 		}
 		assertEquals(1, contacts.getContactsDBSize());
 
-		click(details(id).getWindow().getDecorView(), R.id.tv_share_mylocation);
-		Dialog share = ShadowDialog.getLatestDialog();
+		MarkerDetailsActivity details = details(id);
+		Dialog share = share(details);
 		AutoCompleteTextView to = (AutoCompleteTextView) share.findViewById(R.id.to_number);
 		to.setText("Al");
 		to.showDropDown();
@@ -117,7 +116,12 @@ public class DashboardTest extends AppTestCase {
 		assertEquals("Alice", to.getAdapter().getItem(0));
 		((ListPopupWindow) ReflectionHelpers.getField(to, "mPopup")).performItemClick(0);
 		click(share.findViewById(R.id.ll_total_layout), R.id.dialogButtonSend);
-		assertEquals("5550100", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("5550100", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
 		assertTrue(!share.isShowing());
+
+		share = share(details);
+		type(share.getWindow().getDecorView(), R.id.to_number, "5557777");
+		click(share.getWindow().getDecorView(), R.id.dialogButtonSend);
+		assertEquals("5557777", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
 	}
 }

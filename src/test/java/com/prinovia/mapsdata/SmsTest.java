@@ -3,6 +3,7 @@ package com.prinovia.mapsdata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -32,40 +33,58 @@ public class SmsTest extends AppTestCase {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
-	/** Shares the marker from its details screen to this number and returns the text sent. */
-	private String share(String id, String number) {
-		click(details(id).getWindow().getDecorView(), R.id.tv_share_mylocation);
+	/** Shares the marker from its details screen to this number and returns the text sent, its parts joined. */
+	private String share(String id, String number) throws Exception {
+		share(details(id));
 		type(latestDialog(), R.id.to_number, number);
 		click(latestDialog(), R.id.dialogButtonSend);
-		return sms.getLastSentTextMessageParams().getText();
+		return String.join("", sms.getLastSentMultipartTextMessageParams().getParts());
 	}
 
-	/** Delivers the text to the phone as an SMS-DELIVER PDU, UCS-2 encoded, and returns the screen it starts. */
+	/**
+	 * Delivers the text to the phone as SMS-DELIVER PDUs, UCS-2 encoded, one for each 70 characters, and
+	 * returns the screen it starts.
+	 */
 	private Intent receive(String text) {
-		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		pdu.write(new byte[] { 0x00, 0x04, 0x04, (byte) 0x81, 0x55, 0x55, 0x00, 0x08,
-				0x62, 0x21, 0x51, 0x21, 0x00, 0x00, 0x00, (byte) body.length }, 0, 16);
-		pdu.write(body, 0, body.length);
-		phone.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[] { pdu.toByteArray() }));
+		Object[] pdus = new Object[(text.length() + 69) / 70];
+		for (int i = 0; i < pdus.length; i++) {
+			byte[] body = text.substring(i * 70, Math.min(text.length(), i * 70 + 70)).getBytes(StandardCharsets.UTF_16BE);
+			ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+			pdu.write(new byte[] { 0x00, 0x04, 0x04, (byte) 0x81, 0x55, 0x55, 0x00, 0x08,
+					0x62, 0x21, 0x51, 0x21, 0x00, 0x00, 0x00, (byte) body.length }, 0, 16);
+			pdu.write(body, 0, body.length);
+			pdus[i] = pdu.toByteArray();
+		}
+		phone.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus));
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(phone).getNextStartedActivity();
 	}
 
 	@Test
-	public void shareTextsTheMarkerAndCancelSendsNothing() {
+	public void shareTextsTheMarkerAndCancelSendsNothing() throws Exception {
 		String id = save("Tower", "View", 38.69, -9.21);
 		assertEquals("NEARME_SHARE_LOCATION\n38.69,-9.21,Tower,View,Lisbon,Food,5551234", share(id, "5559876"));
-		assertEquals("5559876", sms.getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("5559876", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
 		assertEquals(phone.getString(R.string.location_share_sucessful), ShadowToast.getTextOfLatestToast());
 
-		sms.clearLastSentTextMessageParams();
-		click(details(id).getWindow().getDecorView(), R.id.tv_share_mylocation);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		sms.clearLastSentMultipartTextMessageParams();
+		Dialog dialog = share(details(id));
 		click(latestDialog(), R.id.dialogButtonCancel);
 		assertFalse(dialog.isShowing());
-		assertNull(sms.getLastSentTextMessageParams());
+		assertNull(sms.getLastSentMultipartTextMessageParams());
+	}
+
+	@Test
+	public void aLongShareGoesInPartsAndComesBackWhole() throws Exception {
+		String description = "Open every day from nine until six with a view of the whole river and the old bridge and the hills beyond it; ask at the door for the key to the roof";
+		String text = share(save("Tower", description, 38.69, -9.21), "5559876");
+		assertTrue(sms.getLastSentMultipartTextMessageParams().getParts().size() > 1);
+		assertEquals("NEARME_SHARE_LOCATION\n38.69,-9.21,Tower," + description + ",Lisbon,Food,5551234", text);
+
+		start(AddMarkerFromSMS.class, receive(text));
+		click(latestDialog(), R.id.dialogButtonAccept);
+		assertEquals(description, text(latestDialog(), R.id.et_save_description));
+		assertEquals("5551234", text(latestDialog(), R.id.et_save_contact_number));
 	}
 
 	@Test
