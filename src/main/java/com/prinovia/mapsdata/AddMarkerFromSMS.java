@@ -83,6 +83,7 @@ public class AddMarkerFromSMS extends Activity {
 				@Override
 				public void onClick(View v) {
 					chnCustom.dismiss();
+					finish();
 				}
 			});
 			dialogButtonAccept.setOnClickListener(new OnClickListener() {
@@ -136,6 +137,7 @@ public class AddMarkerFromSMS extends Activity {
 						@Override
 						public void onClick(View v) {
 							chnSaveDialog.dismiss();
+							finish();
 						}
 					});
 
@@ -183,7 +185,7 @@ public class AddMarkerFromSMS extends Activity {
 														Toast.LENGTH_SHORT);
 										toast.setGravity(
 												Gravity.TOP
-														| Gravity.CENTER_VERTICAL,
+														| Gravity.CENTER_HORIZONTAL,
 												0, 0);
 										toast.show();
 									}
@@ -282,6 +284,7 @@ public class AddMarkerFromSMS extends Activity {
 				e.printStackTrace();
 			}
 			
+			httpclient.getConnectionManager().shutdown();
 			return null;
 		}
 

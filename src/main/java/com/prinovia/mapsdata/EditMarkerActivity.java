@@ -149,7 +149,7 @@ public class EditMarkerActivity extends Activity implements
 															R.string.title_exists),
 									Toast.LENGTH_SHORT);
 					toast.setGravity(
-							Gravity.TOP | Gravity.CENTER_VERTICAL, 0, 0);
+							Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 					toast.show();
 				}
 			}
@@ -234,6 +234,7 @@ public class EditMarkerActivity extends Activity implements
 				e.printStackTrace();
 			}
 			
+			httpclient.getConnectionManager().shutdown();
 			return null;
 		}
 

@@ -120,7 +120,7 @@ public class MarkerAdderActivity extends Activity {
 															R.string.title_exists),
 									Toast.LENGTH_SHORT);
 					toast.setGravity(
-							Gravity.TOP | Gravity.CENTER_VERTICAL, 0, 0);
+							Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 					toast.show();
 				}
 			}
@@ -220,6 +220,7 @@ public class MarkerAdderActivity extends Activity {
 				e.printStackTrace();
 			}
 
+			httpclient.getConnectionManager().shutdown();
 			return null;
 		}
 

@@ -72,6 +72,7 @@ public class ContactsDatabaseController extends SQLiteOpenHelper{
                 wordList.add(contactsList);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         
         return wordList;
     }

@@ -87,6 +87,7 @@ public class DatabaseController extends SQLiteOpenHelper{
                 wordList.add(mapsList);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         
         return wordList;
     }
@@ -147,6 +148,7 @@ public class DatabaseController extends SQLiteOpenHelper{
                 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         
         return markerList;
     }
@@ -169,6 +171,7 @@ public class DatabaseController extends SQLiteOpenHelper{
                 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         
         return tempID;
     }
