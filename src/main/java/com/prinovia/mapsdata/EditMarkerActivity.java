@@ -194,7 +194,7 @@ public class EditMarkerActivity extends Activity implements
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
@@ -222,12 +222,12 @@ public class EditMarkerActivity extends Activity implements
 
 				httppost.setEntity(new StringEntity(toSend + "&EOF=NULL",
 						"UTF-8"));
-				HttpResponse response1 = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httppost);
 				Log.v("Post Status",
-						"Code1: " + response1.getStatusLine().getStatusCode());
+						"Code1: " + response.getStatusLine().getStatusCode());
 				Log.v("Post Status",
 						"Text1: "
-								+ response1.getStatusLine().getReasonPhrase());
+								+ response.getStatusLine().getReasonPhrase());
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

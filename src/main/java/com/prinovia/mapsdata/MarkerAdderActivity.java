@@ -181,7 +181,7 @@ public class MarkerAdderActivity extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
@@ -208,12 +208,12 @@ public class MarkerAdderActivity extends Activity {
 
 				httppost.setEntity(new StringEntity(toSend + "&EOF=NULL",
 						"UTF-8"));
-				HttpResponse response1 = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httppost);
 				Log.v("Post Status",
-						"Code1: " + response1.getStatusLine().getStatusCode());
+						"Code1: " + response.getStatusLine().getStatusCode());
 				Log.v("Post Status",
 						"Text1: "
-								+ response1.getStatusLine().getReasonPhrase());
+								+ response.getStatusLine().getReasonPhrase());
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -319,22 +319,22 @@ public class MarkerDetailsActivity extends Activity implements MapEditElements ,
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),0);
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		int i = MarkerDetailsActivity.nameValueArr.indexOf(""+arg0.getItemAtPosition(arg2));
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		int i = MarkerDetailsActivity.nameValueArr.indexOf(""+parent.getItemAtPosition(position));
 		if(i >= 0){
 			toNumberValue = MarkerDetailsActivity.phoneValueArr.get(i);
-			Log.d("AutocompleteContacts","Position:"+arg2+" Name:"+arg0.getItemAtPosition(arg2)+" Number:"+toNumberValue);
+			Log.d("AutocompleteContacts","Position:"+position+" Name:"+parent.getItemAtPosition(position)+" Number:"+toNumberValue);
 		}
 	}
 	
