@@ -51,7 +51,7 @@ public class ContactsDatabaseController extends SQLiteOpenHelper{
      */
     public ArrayList<MyContactsDBHelper> getAllContacts() 
     {
-    	ArrayList<MyContactsDBHelper> wordList = new ArrayList<MyContactsDBHelper>();
+    	ArrayList<MyContactsDBHelper> contacts = new ArrayList<MyContactsDBHelper>();
     	
         
         String selectQuery = "SELECT * FROM contacts";
@@ -63,18 +63,18 @@ public class ContactsDatabaseController extends SQLiteOpenHelper{
         // moveToFirst returns false on an empty table, so an empty list is returned.
         if (cursor.moveToFirst()) {
             do {
-                MyContactsDBHelper contactsList = new MyContactsDBHelper();
+                MyContactsDBHelper contact = new MyContactsDBHelper();
                 // These column indexes follow the CREATE TABLE order, which SELECT * keeps.
-                contactsList.setId(Integer.parseInt(cursor.getString(0)));
-                contactsList.setContactName(cursor.getString(1));
-                contactsList.setContactNumber(cursor.getString(2));
+                contact.setId(Integer.parseInt(cursor.getString(0)));
+                contact.setContactName(cursor.getString(1));
+                contact.setContactNumber(cursor.getString(2));
                 
-                wordList.add(contactsList);
+                contacts.add(contact);
             } while (cursor.moveToNext());
         }
         cursor.close();
         
-        return wordList;
+        return contacts;
     }
     
     public void deleteAllContacts()

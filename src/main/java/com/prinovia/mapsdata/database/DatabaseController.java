@@ -60,7 +60,7 @@ public class DatabaseController extends SQLiteOpenHelper{
      */
     public ArrayList<MyMapsDBHelper> getAllMarkers() 
     {
-    	ArrayList<MyMapsDBHelper> wordList = new ArrayList<MyMapsDBHelper>();
+    	ArrayList<MyMapsDBHelper> markers = new ArrayList<MyMapsDBHelper>();
         
         String selectQuery = "SELECT * FROM maps";
         
@@ -71,25 +71,25 @@ public class DatabaseController extends SQLiteOpenHelper{
         // On an empty table moveToFirst fails and an empty list is returned.
         if (cursor.moveToFirst()) {
             do {
-                MyMapsDBHelper mapsList = new MyMapsDBHelper();
+                MyMapsDBHelper marker = new MyMapsDBHelper();
                 // These indexes follow the column order in the CREATE TABLE statement.
-                mapsList.setId(Integer.parseInt(cursor.getString(0)));
-                mapsList.setTitle(cursor.getString(1));
-                mapsList.setDescription(cursor.getString(2));
-                mapsList.setCity(cursor.getString(3));
+                marker.setId(Integer.parseInt(cursor.getString(0)));
+                marker.setTitle(cursor.getString(1));
+                marker.setDescription(cursor.getString(2));
+                marker.setCity(cursor.getString(3));
                 // Each stored coordinate must parse as a double. Non-numeric text throws
                 // NumberFormatException.
-                mapsList.setLattitude(Double.parseDouble(cursor.getString(4)));
-                mapsList.setLongitude(Double.parseDouble(cursor.getString(5)));
-                mapsList.setCategory(cursor.getString(6));
-                mapsList.setContactNumber(cursor.getString(7));
+                marker.setLattitude(Double.parseDouble(cursor.getString(4)));
+                marker.setLongitude(Double.parseDouble(cursor.getString(5)));
+                marker.setCategory(cursor.getString(6));
+                marker.setContactNumber(cursor.getString(7));
                 
-                wordList.add(mapsList);
+                markers.add(marker);
             } while (cursor.moveToNext());
         }
         cursor.close();
         
-        return wordList;
+        return markers;
     }
     
     /**
@@ -128,7 +128,7 @@ public class DatabaseController extends SQLiteOpenHelper{
      */
     public MyMapsDBHelper getMarkerByID(String id)
     {
-    	MyMapsDBHelper markerList = new MyMapsDBHelper();
+    	MyMapsDBHelper marker = new MyMapsDBHelper();
     	SQLiteDatabase database = this.getReadableDatabase();
         String selectQuery = "SELECT * FROM maps where markerId=?";
        
@@ -138,19 +138,19 @@ public class DatabaseController extends SQLiteOpenHelper{
         if (cursor.moveToFirst()) {
             do {
             	
-                markerList.setTitle(cursor.getString(1));
-                markerList.setDescription(cursor.getString(2));
-                markerList.setCity(cursor.getString(3));
-                markerList.setLattitude(Double.parseDouble(cursor.getString(4)));
-                markerList.setLongitude(Double.parseDouble(cursor.getString(5)));
-                markerList.setCategory(cursor.getString(6));
-                markerList.setContactNumber(cursor.getString(7));
+                marker.setTitle(cursor.getString(1));
+                marker.setDescription(cursor.getString(2));
+                marker.setCity(cursor.getString(3));
+                marker.setLattitude(Double.parseDouble(cursor.getString(4)));
+                marker.setLongitude(Double.parseDouble(cursor.getString(5)));
+                marker.setCategory(cursor.getString(6));
+                marker.setContactNumber(cursor.getString(7));
                 
             } while (cursor.moveToNext());
         }
         cursor.close();
         
-        return markerList;
+        return marker;
     }
     /**
      * Returns an empty string when no marker has this title. If several share it, the id from the
@@ -159,7 +159,7 @@ public class DatabaseController extends SQLiteOpenHelper{
     public String getMarkerIDByTitle(String markerTitle)
     {
     	SQLiteDatabase database = this.getReadableDatabase();
-    	String tempID="";
+    	String markerId="";
         String selectQuery = "SELECT markerId FROM maps where markerTitle=?";
        
         Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(markerTitle) });
@@ -167,13 +167,13 @@ public class DatabaseController extends SQLiteOpenHelper{
         if (cursor.moveToFirst()) {
             do {
             	
-            	tempID=cursor.getString(0);
+            	markerId=cursor.getString(0);
                 
             } while (cursor.moveToNext());
         }
         cursor.close();
         
-        return tempID;
+        return markerId;
     }
     
 }
