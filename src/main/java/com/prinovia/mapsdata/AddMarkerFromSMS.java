@@ -75,11 +75,11 @@ public class AddMarkerFromSMS extends Activity {
 				public void onClick(View v) {
 				}
 			});
-			Button dialogButtonCancel = (Button) chnCustom
+			Button dialogButtonDiscard = (Button) chnCustom
 					.findViewById(R.id.dialogButtonDiscard);
 			Button dialogButtonAccept = (Button) chnCustom
 					.findViewById(R.id.dialogButtonAccept);
-			dialogButtonCancel.setOnClickListener(new OnClickListener() {
+			dialogButtonDiscard.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					chnCustom.dismiss();
