@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app's start, not a test of a job: `mvn -q test -Dtest=Start` starts the manifest's MAIN/LAUNCHER
+ * The app's start, not a test: `mvn -q test -Dtest=Start` starts the manifest's MAIN/LAUNCHER
  * activity as the host does and prints what it shows; then, as a person would, long-presses the map,
  * adds a marker and prints the dashboard that the app comes back to.
  */
